@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -178,7 +179,7 @@ public class RadioActivity extends Activity {
 	 */
 	private void iniciarTransmisionAudio() {
 		try {
-			String url = "http://203.0.113.10:8216/;&lang=auto&codec=mp3&volume=99&introurl=&autoplay=true&tracking=true&jsevents=false&buffering=5&skin=http://emisora.example/modules/mod_shoutcastplayer_v2/jsp-mcclean.xml&title=Mi Emisora&welcome=La radio de la comunidad";
+			String url = PreferenceManager.getDefaultSharedPreferences(this).getString("url_stream", "http://203.0.113.10:8216/;&lang=auto&codec=mp3&volume=99&introurl=&autoplay=true&tracking=true&jsevents=false&buffering=5&skin=http://emisora.example/modules/mod_shoutcastplayer_v2/jsp-mcclean.xml&title=Mi Emisora&welcome=La radio de la comunidad");
 
 			ProgressBar streamProgress = (ProgressBar) findViewById(R.id.progress_bar);
 

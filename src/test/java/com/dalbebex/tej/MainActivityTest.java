@@ -68,12 +68,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void logoAbreElSitio() throws Exception {
-		Activity actividad = arrancar();
-		actividad.findViewById(R.id.botonLogo).performClick();
-		Intent intent = shadowOf(actividad).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("http://www.emisora.example", intent.getDataString());
+	public void logosAbrenElSitio() throws Exception {
+		Activity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
+		Activity[] actividades = {arrancar(), radio};
+		int[] logos = {R.id.botonLogo, R.id.imageButton1};
+		for (int i = 0; i < logos.length; i++) {
+			actividades[i].findViewById(logos[i]).performClick();
+			Intent intent = shadowOf(actividades[i]).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, intent.getAction());
+			assertEquals("http://www.emisora.example", intent.getDataString());
+		}
 	}
 
 	@Test
