@@ -54,6 +54,7 @@ public class RadioActivityTest {
 	private final CountDownLatch seguir = new CountDownLatch(1);
 	private final AtomicInteger peticiones = new AtomicInteger();
 	private int primeraParte = 200_000;
+	private int segundaParte = 1_300_000;
 	private HttpServer servidor;
 	private String url;
 
@@ -66,8 +67,8 @@ public class RadioActivityTest {
 			try (OutputStream salida = intercambio.getResponseBody()) {
 				salida.write(generados(primeraParte));
 				salida.flush();
-				if (primeraParte == 200_000 && seguir.await(20, TimeUnit.SECONDS)) {
-					salida.write(generados(1_300_000));
+				if (segundaParte > 0 && seguir.await(20, TimeUnit.SECONDS)) {
+					salida.write(generados(segundaParte));
 				}
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
@@ -176,6 +177,7 @@ public class RadioActivityTest {
 	@Test
 	public void sinReproductorAntesDe120Kb() throws Exception {
 		primeraParte = 119_999;
+		segundaParte = 0;
 		TextView texto = new TextView(app);
 		StreamingMediaPlayer streamer = new StreamingMediaPlayer(app, texto, new ImageButton(app),
 				new Button(app), new ProgressBar(app));
