@@ -57,7 +57,7 @@ public class StreamingMediaPlayer {
 	
 	private float totalMbLeidos = 0;
 
-	private boolean interrumpido;
+	private volatile boolean interrumpido;
 	
 	private int contador = 0;
 	
@@ -120,28 +120,43 @@ public class StreamingMediaPlayer {
 		byte[] bufer = new byte[16384];
 		int totalBytesLeidos = 0, incrementalBytesLeidos = 0, numread = 0;
 		
-		do {
-			numread = stream.read(bufer);
-			if (numread <= 0)
-				break;
-			out.write(bufer, 0, numread);
-			
-			totalBytesLeidos += numread;
-			incrementalBytesLeidos += numread;
-			
-			// Integer division, so 250000 bytes gives 250 and 999 bytes gives 0.
-			totalKbLeidos = totalBytesLeidos/1000;
-			
-			probarMediaBuffer();
-			
-			actualizarCargaDatos();
-			
-		} while (validarNoInterrumpido());
+		try {
+			do {
+				numread = stream.read(bufer);
+				if (numread <= 0)
+					break;
+				out.write(bufer, 0, numread);
 				
-		stream.close();
+				totalBytesLeidos += numread;
+				incrementalBytesLeidos += numread;
+				
+				// Integer division, so 250000 bytes gives 250 and 999 bytes gives 0.
+				totalKbLeidos = totalBytesLeidos/1000;
+				
+				probarMediaBuffer();
+				
+				actualizarCargaDatos();
+				
+			} while (validarNoInterrumpido());
+		} finally {
+			stream.close();
+			out.close();
+		}
 		
 		if(validarNoInterrumpido()){
 			datosCargados();
+		} else {
+			// Nothing more comes from this download: the pending updates are dropped and the
+			// player is freed.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					handler.removeCallbacksAndMessages(null);
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
+				}
+			});
 		}
 	}
 	
@@ -224,7 +239,11 @@ public class StreamingMediaPlayer {
 			}
 		});
 		FileInputStream fis = new FileInputStream(mediaFile);
-		mPlayer.setDataSource(fis.getFD());
+		try {
+			mPlayer.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 		// prepare() is synchronous, so this thread waits until the file is parsed.
 		mPlayer.prepare();
 		return mPlayer;
@@ -247,7 +266,9 @@ public class StreamingMediaPlayer {
 			// pausamos el MediaPlayer en caso que se esté ejecutando
 			mediaPlayer.pause();
 			
+			MediaPlayer reproductorViejo = mediaPlayer;
 			mediaPlayer = crearMediaPlayer(archivoBufer);
+			reproductorViejo.release();
 			mediaPlayer.seekTo(posicionActual);
 			
 			boolean cercaDelFinal = (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) <= 1000;
@@ -287,7 +308,12 @@ public class StreamingMediaPlayer {
 		Runnable actualizador = new Runnable() {
 			@Override
 			public void run() {
-				transferirBuferAlMediaPlayer();
+				// Audio shorter than the initial buffer gets its first player here.
+				if (mediaPlayer == null) {
+					iniciarMediaPlayer();
+				} else {
+					transferirBuferAlMediaPlayer();
+				}
 				
 				// borramos el archivo temporal de descarga
 				descargandoArchivo.delete();

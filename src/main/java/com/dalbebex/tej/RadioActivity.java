@@ -97,6 +97,10 @@ public class RadioActivity extends Activity {
 	public void onDestroy() {
 		// Destroy the AdView.
 		adView.destroy();
+		// Also when the screen is only recreated: the stream stops and frees its player.
+		if (audioStreamer != null) {
+			audioStreamer.interrumpir();
+		}
 		super.onDestroy();
 	}
 

@@ -132,11 +132,13 @@ public class RadioActivityTest {
 		assertEquals(200_000, new File(app.getCacheDir(), "descargandoMedia.dat").length());
 		assertTrue(reproductor(radio).isPlaying());
 		assertFalse(radio.findViewById(R.id.button_stream).isEnabled());
+		MediaPlayer primero = reproductor(radio);
 		seguir.countDown();
 		TextView texto = (TextView) radio.findViewById(R.id.txtKbTransmitidos);
 		esperar(() -> texto.getText().toString().startsWith("Audio cargado"));
 		assertEquals("Audio cargado: 1 MBs en b\u00fafer.", texto.getText().toString());
 		assertTrue(reproductor(radio).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(primero).getState());
 	}
 
 	@Test
@@ -175,6 +177,16 @@ public class RadioActivityTest {
 	}
 
 	@Test
+	public void girarDetieneYLiberaElReproductor() throws Exception {
+		ActivityController<RadioActivity> controlador = transmitir();
+		MediaPlayer viejo = reproductor(controlador.get());
+		controlador.recreate();
+		assertFalse(viejo.isPlaying());
+		seguir.countDown();
+		esperar(() -> shadowOf(viejo).getState() == ShadowMediaPlayer.State.END);
+	}
+
+	@Test
 	public void sinReproductorAntesDe120Kb() throws Exception {
 		primeraParte = 119_999;
 		segundaParte = 0;
@@ -182,9 +194,12 @@ public class RadioActivityTest {
 		StreamingMediaPlayer streamer = new StreamingMediaPlayer(app, texto, new ImageButton(app),
 				new Button(app), new ProgressBar(app));
 		streamer.descargarAudioIncrementar(url);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(streamer.getMediaPlayer());
+		while (!texto.getText().toString().startsWith("Audio cargado")) {
+			assertNull(streamer.getMediaPlayer());
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		assertEquals("Audio cargado: 0 MBs en b\u00fafer.", texto.getText().toString());
+		assertTrue(streamer.getMediaPlayer().isPlaying());
 	}
 
 	@Test
